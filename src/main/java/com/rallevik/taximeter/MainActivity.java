@@ -177,6 +177,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
         // Starting the service as well as binding keeps it alive across the unbind in onPause. It
         // ends only through stopService on exit.
         startService( new Intent(this, CalculateService.class) );
+        m_msgOpenLocation = Message.obtain();
+        startGetLocationOvertimeCheck();
         
         NetworkReceiver.m_main = this;
         

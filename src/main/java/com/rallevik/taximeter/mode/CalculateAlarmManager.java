@@ -18,7 +18,7 @@ public class CalculateAlarmManager
 		Intent intent = new Intent("com.rallevik.taximeter.update.alarm");// 创建Intent对象
 		intent.setClass(context, AlarmReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);  
-		m_alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), nTimerIntervalInSeconds, pendingIntent);
+		m_alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), nTimerIntervalInSeconds * 1000L, pendingIntent);
 	}
 
 	/**
