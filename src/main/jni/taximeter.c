@@ -41,6 +41,8 @@ static struct {
 	int isNight, isSlow;
 } trip;
 
+static const typeof(trip) noTrip;
+
 static int isNightAt(int hour, int minute)
 {
 	int t = hour * 60 + minute;
@@ -97,7 +99,6 @@ JNIEXPORT void JNICALL Java_com_rallevik_taximeter_mode_JNILib__1Taximeter_1init
 		jint nightBeginHour, jint nightBeginMinute, jint nightEndHour, jint nightEndMinute,
 		jdouble slowKmh, jint hour, jint minute, jdouble jump, jdouble waitUnitSeconds, jdouble waitUnitMeters)
 {
-	static const typeof(trip) newTrip;
 	fare.centralMeridian = centralMeridian;
 	fare.startRange = startRange;
 	fare.overRange = overRange;
@@ -115,13 +116,12 @@ JNIEXPORT void JNICALL Java_com_rallevik_taximeter_mode_JNILib__1Taximeter_1init
 	fare.jump = jump;
 	fare.waitUnitSeconds = waitUnitSeconds;
 	fare.waitUnitMeters = waitUnitMeters;
-	trip = newTrip;
+	trip = noTrip;
 	trip.startNight = trip.isNight = isNightAt(hour, minute);
 }
 
 JNIEXPORT void JNICALL Java_com_rallevik_taximeter_mode_JNILib__1Taximeter_1uninit(JNIEnv *env, jclass cls)
 {
-	static const typeof(trip) noTrip;
 	trip = noTrip;
 }
 

@@ -17,8 +17,6 @@ import com.rallevik.taximeter.mode.CalculateAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +45,7 @@ public class DeveloperPartsTest {
 		assertEquals("1", list.m_CityList.get(0).get("code"));
 		assertEquals("北京", list.m_CityList.get(0).get("name"));
 
-		ArrayList<HashMap<String, String>> one = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> city = new HashMap<String, String>();
-		city.put("code", "7");
-		city.put("name", "harbin");
-		one.add(city);
-		list.save(m_app, one);
+		new TestCase().TestCityList(m_app);
 		list.init(m_app);
 		list.load(m_app);
 		assertEquals(1, list.m_CityList.size());
