@@ -24,7 +24,7 @@ public class FileLog {
 				// Append mode keeps earlier entries, so the file grows until delete() is called.
 				FileOutputStream fout = new FileOutputStream(strSDPath +"/taximeter.txt", true);// true表示追加
 				DataOutputStream dos = new DataOutputStream(fout);
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				data = "[" + formatter.format(new Date()) + "] " + data + "\r\n";
 				// writeBytes keeps only the low eight bits of each char.
 				dos.writeBytes(data);

@@ -50,6 +50,7 @@ import com.rallevik.taximeter.net.SetUserSettingRequest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class MainActivity extends Activity implements GetMyCityTaskCallback{
 	private static String TAG = "MainActivity";
@@ -256,7 +257,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 	private String formatDouble( String val )
 	{
 		double dbl = Double.parseDouble(val);
-		return String.format("%.2f", dbl);
+		return String.format(Locale.US, "%.2f", dbl);
 	}
 	
 	/**
@@ -904,7 +905,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
             	TextView tv2 = (TextView)findViewById(R.id.tv_price_unit_text);
             	// Converts a price per meter into a price per kilometer, for example 0.0023
             	// becomes "2.30".
-            	tv2.setText( String.format("%.2f", dUnitPriceInMeter * 1000) );
+            	tv2.setText( String.format(Locale.US, "%.2f", dUnitPriceInMeter * 1000) );
             	
            		//行驶里程
             	TextView tv3 = (TextView)findViewById(R.id.tv_distance_text);
@@ -912,7 +913,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
             	// Formats to two decimals and then drops the last digit, so only one decimal is
             	// shown. For example 1234 m gives "1.23", shown as "1.2", and 1299 m gives "1.30",
             	// shown as "1.3".
-            	String sz = String.format("%.2f", dJourneyInMeter/1000);
+            	String sz = String.format(Locale.US, "%.2f", dJourneyInMeter/1000);
             	tv3.setText( sz.substring(0, sz.length()-1) );
             	
             	//低速行驶时间
@@ -1081,13 +1082,15 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
     
     /**
      * The command code travels in arg1: 0 from the stop button, 1 to reset, 2 from the start
-     * button, 3 from the pause button, and 6 and 7 while exiting. When no service is bound yet,
-     * the command is dropped without any error.
+     * button, 3 from the pause button, and 6 and 7 while exiting. The text, the fares for command
+     * 0, travels in the data under "1". When no service is bound yet, the command is dropped
+     * without any error.
      */
     private void sendToRemoteService(int cmd, String text)
     {
         Message msg = Message.obtain();
         msg.arg1 = cmd;        
+        msg.getData().putString("1", text);
         try 
         {
         	if ( m_messenger != null )
@@ -1184,8 +1187,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
     }
 
     /**
-     * Fires once, at the tenth second, and only if no location has arrived by then. The loop keeps
-     * counting afterwards without sending again.
+     * Fires once, at the tenth second, and only if no location has arrived by then. The loop ends
+     * there.
      */
     private void startGetLocationOvertimeCheck()
     {
@@ -1201,7 +1204,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
        	new Thread( new Runnable(){
        		public void run(){
        			int count = 0;
-       			while ( true )
+       			while ( count < 10 )
        			{
        				try {
 						Thread.sleep( 1000 );

@@ -610,7 +610,8 @@ public class SettingActivity extends Activity
 				list[i] = "  ".substring(0, 2 - list[i].length()) + list[i];
 			}
 			wheelUnitPriceFen.setAdapter(new ArrayWheelAdapter<String>(list));
-			wheelUnitPriceFen.setCurrentItem(getWheelViewItem(wheelUnitPriceFen, m_userSettingData.m_Start.get("unit_price").split("\\.")[1]));
+			// The stored fen has two digits, e.g. "05"; as a number it matches the item " 5".
+			wheelUnitPriceFen.setCurrentItem(getWheelViewItem(wheelUnitPriceFen, m_userSettingData.getIntString(m_userSettingData.m_Start.get("unit_price").split("\\.")[1])));
 			
 			// 夜间
 			WheelView wheelBeginTimeHour = (WheelView) findViewById(R.id.wheel_begin_time_hour);
@@ -846,7 +847,8 @@ public class SettingActivity extends Activity
 				TextView tv = (TextView) act.findViewById(R.id.tv_unit_price);
 				String yuan = tv.getText().toString().split("\\.")[0].trim();
 				String fen = tv.getText().toString().split("\\.")[1].trim();
-				fen = wheel.getAdapter().getItem(newValue).trim();
+				// Fen is kept in two digits, so item 5 gives "2.05" and not "2.5".
+				fen = m_userSettingData.getZeroIntString(wheel.getAdapter().getItem(newValue).trim());
 				tv.setText(yuan + "." + fen);
 				m_userSettingData.m_Start.put("unit_price", tv.getText().toString().trim());
 			}
@@ -1031,6 +1033,10 @@ public class SettingActivity extends Activity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		// Requests still running call back into this screen no more.
+		if (m_getCitySettingReq != null) m_getCitySettingReq.stop();
+		if (m_getUserSettingReq != null) m_getUserSettingReq.stop();
+		if (m_setUserSettingReq != null) m_setUserSettingReq.stop();
 		System.gc();
 		Log.e("SettingActivity", "onDestroy");
 	}

@@ -115,7 +115,7 @@ public class TestCase {
 	}
 	
 	public void TestSendLog(String msg){
-		SendLogRequest req = new SendLogRequest("34","test log");
+		SendLogRequest req = new SendLogRequest("34",msg);
         req.start();
 	}
 }

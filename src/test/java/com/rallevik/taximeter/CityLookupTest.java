@@ -14,11 +14,13 @@ import android.os.Looper;
 
 import com.rallevik.taximeter.data.Preferences;
 import com.rallevik.taximeter.data.UserSettingData;
+import com.rallevik.taximeter.mode.GetMyCityTask;
 import com.rallevik.taximeter.net.GetCitySettingRequest;
 import com.rallevik.taximeter.net.GetUserSettingRequest;
 import com.rallevik.taximeter.net.HttpRequest;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,11 +78,27 @@ public class CityLookupTest {
 		UserSettingData data = new UserSettingData();
 		data.init(m_app);
 		data.load(m_app);
-		data.fromRequestString(answer);
+		// A decimal comma, as some locales write, doesn't break the fares.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			data.fromRequestString(answer);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals("8.00", data.m_Start.get("minimum_price"));
 		assertEquals("22:00", data.m_Night.get("begin_time"));
 		assertEquals("0.50", data.m_Meterunit.get("price"));
 		assertEquals(answer, data.toRequestString());
+	}
+
+	@Test
+	public void lookupTimersEndAfterTheirTenSeconds() throws Exception {
+		new GetMyCityTask(null);
+		Thread.sleep(11000);
+		for (StackTraceElement[] frames : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : frames)
+				assertFalse(frame.getClassName().startsWith(GetMyCityTask.class.getName()));
 	}
 
 	@Test

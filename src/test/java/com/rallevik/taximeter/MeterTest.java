@@ -25,6 +25,7 @@ import com.rallevik.taximeter.data.Preferences;
 import com.rallevik.taximeter.data.UserSettingData;
 
 import java.security.Permission;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -53,8 +54,7 @@ public class MeterTest {
 		waitFor(() -> m_main.findViewById(R.id.progressBarGetMyCity).getVisibility() == View.INVISIBLE
 				&& text(m_main, R.id.tv_total_money).equals("13.00"));
 		// No night surcharge, so the fare doesn't depend on the hour the test runs at.
-		UserSettingData fares = new UserSettingData();
-		fares.load(m_main);
+		UserSettingData fares = m_main.m_userSettingData;
 		fares.m_Night.put("add_percent", "0");
 		fares.save(m_main);
 	}
@@ -128,6 +128,15 @@ public class MeterTest {
 	}
 
 	@Test
+	public void startMetersWithTheFaresTheScreenSends() throws Exception {
+		launchWithFix();
+		m_main.m_userSettingData.m_Start.put("minimum_price", "20.00");
+		startMetering();
+		fix(LNG, LAT, 10);
+		waitFor(() -> text(m_main, R.id.tv_total_money).equals("20.00"));
+	}
+
+	@Test
 	public void pauseDropsFixesAndResumeRestartsFromTheNextOne() throws Exception {
 		launchWithFix();
 		startMetering();
@@ -138,6 +147,8 @@ public class MeterTest {
 		fix(LNG, LAT + 0.0455, 10);
 		press(m_main.findViewById(R.id.btn_pause), 10);
 		assertTrue(visible(R.id.btn_start));
+		// A first fix too coarse to take keeps the restart for the next one.
+		fix(LNG, LAT + 0.0455, 100);
 		fix(LNG, LAT + 0.0455, 10);
 		fix(LNG, LAT + 0.0546, 10);
 		assertEquals("1.0", text(m_main, R.id.tv_distance_text));
@@ -174,8 +185,15 @@ public class MeterTest {
 		launchWithFix();
 		startMetering();
 		fix(LNG, LAT, 10);
-		fix(LNG, LAT + 0.0455, 10);
-		waitFor(() -> text(m_main, R.id.tv_distance_text).equals("5.0"));
+		// A decimal comma, as some locales write, stays out of the comma-joined texts saved on pause.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			fix(LNG, LAT + 0.0455, 10);
+			waitFor(() -> text(m_main, R.id.tv_distance_text).equals("5.0"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		m_controller.pause().stop();
 		((TextView) m_main.findViewById(R.id.tv_distance_text)).setText("");
 		m_main.findViewById(R.id.btn_start).setVisibility(View.INVISIBLE);

@@ -71,6 +71,13 @@ public class SettingTest {
 		assertEquals("35", text(setting, R.id.tv_add_percent));
 		assertEquals("22:00", text(setting, R.id.tv_begin_time));
 		assertEquals("35", setting.m_userSettingData.m_Night.get("add_percent"));
+
+		// A one-digit fen is five fen, and the wheel shows it again when the row is tapped.
+		setting.findViewById(R.id.layout_start).performClick();
+		turnTo(setting, R.id.wheel_unit_price_fen, "5");
+		setting.findViewById(R.id.layout_start).performClick();
+		assertEquals("2.05", text(setting, R.id.tv_unit_price));
+		assertEquals("2.05", setting.m_userSettingData.m_Start.get("unit_price"));
 	}
 
 	@Test

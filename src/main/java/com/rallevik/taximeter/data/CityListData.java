@@ -51,11 +51,14 @@ public class CityListData {
 						sum += len;
 					}
 					fos.close();
+					inp.close();
 					Log.d(TAG, "write len=" + sum);
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				Log.e(TAG, "init err: " + e1.getMessage());
+				// A partial copy is dropped, so the next init copies again.
+				f.delete();
 			}
 		}
 	}

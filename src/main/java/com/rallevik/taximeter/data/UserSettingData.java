@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -57,11 +58,14 @@ public class UserSettingData {
 						len += readbytes;
 					}
 					fos.close();
+					inp.close();
 					Log.d(TAG, "write len=" + len);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.e(TAG, "init err: " + e.getMessage());
+				// A partial copy is dropped, so the next init copies again.
+				f.delete();
 			}
 		}
 	}
@@ -344,7 +348,7 @@ public class UserSettingData {
 		String r = "0.00";
 		try {
 			double dbl = Double.parseDouble(s);
-			r = String.format("%.2f", dbl);
+			r = String.format(Locale.US, "%.2f", dbl);
 		} catch (Exception e) {
 		}
 		return r;

@@ -236,11 +236,11 @@ public class CalculateProcessor
 	        // after a resume the first accepted point resets the native calculation
 	        if( m_nState == STATE_RESUME)
 	        {
-	        	// State moves to RUN before the accuracy check. If this fix is rejected, the reset
-	        	// is lost and the next accepted fix goes with reset false.
-	        	m_nState = STATE_RUN;    	
+	        	// State moves to RUN only with an accepted fix, so a rejected one keeps the reset
+	        	// for the next.
 	        	if( m_deviceLocation.getAutoLocation(m_dblAccuracy, location))
 	        	{
+	        		m_nState = STATE_RUN;
 	        		// set gps
 	    			_dLong = m_deviceLocation.m_dLongtitude;
 	    			_dLat = m_deviceLocation.m_dLatitude;

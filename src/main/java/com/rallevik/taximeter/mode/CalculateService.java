@@ -178,6 +178,10 @@ public class CalculateService extends Service implements Runnable {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// As STOP_SERVICE and CLOSE_LOCATION do: the worker ends and GPS and the wake lock go.
+		m_isRun = false;
+		m_deviceLocation.closeLocationRequest();
+		wakeUnlock();
 		Log.i(TAG, "Service Stop");
 	}
 
@@ -387,6 +391,8 @@ public class CalculateService extends Service implements Runnable {
 
 				m_userSettingData = new UserSettingData();
 				m_userSettingData.load(getApplicationContext());
+				// The fares the meter screen sent override the stored ones.
+				m_userSettingData.fromRequestString(msg.getData().getString("1"));
 
 				start(m_userSettingData, calculateTime);
 				// The persisted service states 1, 0, 2 and 3 mirror START, STOP, PAUSE and RESUME.

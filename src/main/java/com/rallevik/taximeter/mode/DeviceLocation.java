@@ -25,8 +25,8 @@ public class DeviceLocation {
 	public static final int STATUS_DISABLE = 1;
 
 	/**
-	 * Both open methods set this to true before the request is made, and it stays true even if the
-	 * request throws. Nothing in this class sets it back to false.
+	 * Both open methods set this to true before the request is made, and back to false if the
+	 * request throws.
 	 */
 	public boolean m_bIsGPSOk;
 
@@ -193,6 +193,7 @@ public class DeviceLocation {
 			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 					GPS_UPDATE_INTERVAL, 0, m_locationListener);
 		} catch (Exception ex) {
+			m_bIsGPSOk = false;
 			Log.e(TAG, ex.getMessage());
 		}
 	}
@@ -212,6 +213,7 @@ public class DeviceLocation {
 			lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
 					GPS_UPDATE_INTERVAL, 0, m_locationListener);
 		} catch (Exception ex) {
+			m_bIsGPSOk = false;
 			Log.e(TAG, ex.getMessage());
 		}
 	}

@@ -30,7 +30,7 @@ public class GetMyCityTask {
 			@Override
 			public void run() {
 				int nTime = 0;
-				while (true) {
+				while (nTime < 10) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
