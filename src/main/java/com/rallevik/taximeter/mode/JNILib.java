@@ -14,16 +14,20 @@ public class JNILib {
 	 * Renaming a method, or changing any of the 21 parameters, must be matched in the native
 	 * export.
 	 */
-	public static native void _Taximeter_init(double dParam1, double dParam2,
-			double dParam3, double dParam4, double dParam5, double dParam6, double dParam7, double dParam8, double dParam9,
-			double dParam10, double dParam11, int nParam12, int nParam13, int nParam14, int nParam15, double dParam16,
-			int nParam17, int nParam18, double dParam19, double dParam20, double dParam21);
+	public static native void _Taximeter_init(double dCentralMeridian, double dDayFirstUnitPriceInMeterRange,
+			double dDaySecondUnitPriceInMeterRange, double dDayStartPrice, double dDayFirstUnitPriceInRmbPreMeter,
+			double dDaySecondUnitPriceInRmbPreMeter, double dDayThirdUnitPriceInRmbPreMeter, double dNightStartPrice,
+			double dNightFirstUnitPriceInRmbPreMeter, double dNightSecondUnitPriceInRmbPreMeter,
+			double dNightThirdUnitPriceInRmbPreMeter, int iStartHourForNight, int iStartMinuteForNight,
+			int iEndHourForNight, int iEndMinuteForNight, double dMinSpeedEexpressStopInKmPreHour,
+			int iCurTimeHour, int iCurTimeMinute, double dJumpMeterValue, double dWaitTimeUnitInSecond,
+			double dWaitTimeUnitEqualInMeter);
 
 	public static native void _Taximeter_uninit();
 
 	public static native void _Taximeter_InputGPSLatLongDataWithPreSecond(
-			int nRole, int nSpeed, long lDistrictId, double dCentroLatitude,
-			double dCentroLongtitude, boolean bIsBroadcast);
+			int iCurTimeHour, int iCurTimeMinute, long ulCurTickCount, double dLong,
+			double dLat, boolean bReset);
 
 	public static native double _Taximeter_GetOutputResult_lpdJourneyInMeter();
 

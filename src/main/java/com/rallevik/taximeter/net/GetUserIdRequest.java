@@ -18,9 +18,9 @@ public class GetUserIdRequest extends HttpRequest {
 		requestparam.put("", "");
 		super.sendRequest(requestparam);
 		if (!this.m_bIsCanceled && m_callback != null){
-			String city = this.m_szTextMessage;
+			String userId = this.m_szTextMessage;
 			//caller notification
-			m_callback.onGetUserIdResult(this.m_bIsSuccess,city);
+			m_callback.onGetUserIdResult(this.m_bIsSuccess,userId);
 		}
 	}
 }
