@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 	
 	
 	/**
-	 * Forwarded to the service as command 5 on the next bind, then cleared.
+	 * Forwarded to the service as OPEN_LOCATION on the next bind, then cleared.
 	 */
 	public static Message m_msgOpenLocation;
 	public static int CALCULATE_ACCURAY_METERS = CalculateService.CALCULATE_ACCURAY_METERS;
@@ -206,9 +206,9 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 
 			@Override
 			public void onGetMyCityInitData(int nResult) {
-				// Result 1 marks a location timeout. It is not forwarded from this task, so
+				// RESULT_OVERTIME marks a location timeout. It is not forwarded from this task, so
 				// m_bIsGetLocationOvertime stays unset by it.
-				if ( nResult != 1 )
+				if ( nResult != RESULT_OVERTIME )
 					MainActivity.this.onGetMyCityInitData(nResult);				
 			}
 		});		
@@ -333,8 +333,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 	}
 	
 	/**
-	 * Result 0 reloads the display from the saved settings, and result 1 records a location
-	 * timeout. Any other value only hides the progress bar.
+	 * RESULT_SUCCESS reloads the display from the saved settings, and RESULT_OVERTIME records a
+	 * location timeout. Any other value only hides the progress bar.
 	 */
 	@Override
 	public void onGetMyCityInitData( int nResult) {
@@ -342,11 +342,11 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 		barGetMyCity.setVisibility( View.INVISIBLE );
 		switch ( nResult  )
 		{
-		case 0:
+		case RESULT_SUCCESS:
 			initData();
 			break;
 	        
-		case 1:
+		case RESULT_OVERTIME:
 			m_bIsGetLocationOvertime = true;
 		}
 		
@@ -354,8 +354,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 	
 	/**
 	 * May start two lookups: one from the cached fast position and one from the device's automatic
-	 * location. Each downloads settings and calls onGetMyCityInitData(0) when done, so initData
-	 * can run twice.
+	 * location. Each downloads settings and calls onGetMyCityInitData(RESULT_SUCCESS) when done, so
+	 * initData can run twice.
 	 */
 	private void getCitySetting()
 	{
@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 		final Handler hdl = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				onGetMyCityInitData( 0 );
+				onGetMyCityInitData( RESULT_SUCCESS );
 			}
 		};
 
@@ -401,7 +401,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 			getMyCityReq.start();			
 		}				
 		 
-		if ( m_deviceLocation.getAutoLocation( 1e6 ) )
+		if ( m_deviceLocation.getAutoLocation( CalculateService.CALCULATE_ACCURAY_KILOMETERS ) )
 		{
 			Location location = new Location( LocationManager.GPS_PROVIDER );
 			location.setLongitude( m_deviceLocation.m_dLongtitude );
@@ -505,7 +505,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
     			new View.OnClickListener() {
     	            public void onClick(View v) {
     	            	// The price settings can only be opened while idle.
-    	            	if ( m_serviceState != 0 )
+    	            	if ( m_serviceState != CalculateProcessor.STATE_STOP )
     					showCanNotEnterSettingDialog( MainActivity.this, 
     							"当前己经进入出租车计价状态，不能进入单价调整页面！");
     	            	else
@@ -563,8 +563,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 
             	// Set locally before the service confirms. The next IncomingHandler message
             	// overwrites it.
-            	m_serviceState = 1;
-                sendToRemoteService( 0,m_userSettingData.toRequestString()); 
+            	m_serviceState = CalculateProcessor.STATE_RUN;
+                sendToRemoteService( CalculateService.START,m_userSettingData.toRequestString()); 
 			}
 		});
     	
@@ -583,8 +583,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
             	Button btnPause = (Button)findViewById(R.id.btn_pause);
             	btnPause.setVisibility( View.VISIBLE );
             	
-            	m_serviceState = 2;
-            	sendToRemoteService( 2, null );  
+            	m_serviceState = CalculateProcessor.STATE_PAUSE;
+            	sendToRemoteService( CalculateService.PAUSE, null );  
 				
 			}
 		});
@@ -617,8 +617,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 			            	TextView tvTime = (TextView)findViewById(R.id.tv_time);
 			            	tvTime.setText( "00:00" );
 			            	
-			            	m_serviceState = 0;
-			            	sendToRemoteService( 1, null );
+			            	m_serviceState = CalculateProcessor.STATE_STOP;
+			            	sendToRemoteService( CalculateService.STOP, null );
 			            	
 			            	initData();
 			            	
@@ -644,8 +644,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 	            	TextView tvTime = (TextView)findViewById(R.id.tv_time);
 	            	tvTime.setText( "00:00" );
 	            	
-	            	m_serviceState = 0;
-	            	sendToRemoteService( 1, null );
+	            	m_serviceState = CalculateProcessor.STATE_STOP;
+	            	sendToRemoteService( CalculateService.STOP, null );
 	            	
 	            	initData();					
 				}
@@ -657,7 +657,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
     	final MyButton btnPause = (MyButton)findViewById(R.id.btn_pause);
     	
 		
-		// Pausing returns to state 1, the same state as after the stop button.
+		// Pausing returns to STATE_RUN, the same state as after the stop button.
 		btnPause.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -669,8 +669,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
             	Button btnPause = (Button)findViewById(R.id.btn_pause);
             	btnPause.setVisibility( View.INVISIBLE );
             	
-            	m_serviceState = 1;
-            	sendToRemoteService( 3, null );
+            	m_serviceState = CalculateProcessor.STATE_RUN;
+            	sendToRemoteService( CalculateService.RESUME, null );
 				
 			}
 		});
@@ -699,8 +699,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
     	            	 TextView tvTime = (TextView)findViewById(R.id.tv_time);
     	            	 tvTime.setText( "00:00" );
     	            	
-    	            	 m_serviceState = 0;
-    	            	 sendToRemoteService( 1, null );
+    	            	 m_serviceState = CalculateProcessor.STATE_STOP;
+    	            	 sendToRemoteService( CalculateService.STOP, null );
     	            	
     	            	 initData();
     	             }  
@@ -725,8 +725,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 	            	TextView tvTime = (TextView)findViewById(R.id.tv_time);
 	            	tvTime.setText( "00:00" );
 	            	
-	            	m_serviceState = 0;
-	            	sendToRemoteService( 1, null );
+	            	m_serviceState = CalculateProcessor.STATE_STOP;
+	            	sendToRemoteService( CalculateService.STOP, null );
 	            	
 	            	initData();					
 				}
@@ -788,13 +788,13 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 	                	 ProgressBar barExit = (ProgressBar)findViewById( R.id.progressBarExit);
 	                     barExit.setVisibility( View.VISIBLE );
 		                 // A trip in progress is reset before the service is told to shut down.
-		                 if (m_serviceState == 1
-		                		|| m_serviceState == 2 )
+		                 if (m_serviceState == CalculateProcessor.STATE_RUN
+		                		|| m_serviceState == CalculateProcessor.STATE_PAUSE )
 		                 {
-		                	 sendToRemoteService( 1,null  );
+		                	 sendToRemoteService( CalculateService.STOP,null  );
 		                 }						
-		                 sendToRemoteService( 6,null );   
-		                 sendToRemoteService( 7,null ); 						
+		                 sendToRemoteService( CalculateService.CLOSE_LOCATION,null );   
+		                 sendToRemoteService( CalculateService.STOP_SERVICE,null ); 						
 		                 unbindService(m_serviceConnection);
 		                 stopService(new Intent(MainActivity.this, CalculateService.class));					
                 	 }
@@ -871,8 +871,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
     
     /**
      * Receives metering results through the static CalculateResultReceiver.hdl. Results are
-     * ignored while m_serviceState is 0, so a late result cannot overwrite the display that
-     * initData has just reset.
+     * ignored while m_serviceState is STATE_STOP, so a late result cannot overwrite the display
+     * that initData has just reset.
      */
     public class CalculateResultHandler extends Handler
     {
@@ -880,7 +880,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 		@Override
         public void handleMessage(Message msg) 
     	{
-    		if ( m_serviceState != 0 )
+    		if ( m_serviceState != CalculateProcessor.STATE_STOP )
     		{
     			// msg.obj must be an ArrayList whose first five entries are Doubles and whose next
     			// three are Integers, in this order. Any other layout throws ClassCastException
@@ -945,9 +945,9 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
     public class IncomingHandler extends Handler {
         /**
          * Each message from the service replaces the local m_serviceState with arg1. The service's
-         * state therefore wins over the value the button handlers set. States 1 and 3 show the
-         * start button, 2 shows the pause button, and 0 shows the stop button and resets the
-         * display.
+         * state therefore wins over the value the button handlers set. STATE_RUN and STATE_RESUME
+         * show the start button, STATE_PAUSE shows the pause button, and STATE_STOP shows the stop
+         * button and resets the display.
          */
         @Override
         public void handleMessage(Message msg) {
@@ -960,8 +960,8 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
         	
         	switch( m_serviceState   )
         	{
-        	case 1:
-        	case 3: 
+        	case CalculateProcessor.STATE_RUN:
+        	case CalculateProcessor.STATE_RESUME: 
         	{
         		Button btnStop = (Button)findViewById(R.id.btn_stop);
             	btnStop.setVisibility( View.INVISIBLE );
@@ -978,7 +978,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
             	tempUIDataRestore();
         	}
         	break;
-        	case 0:   	
+        	case CalculateProcessor.STATE_STOP:   	
         	{
         		Button btnStop = (Button)findViewById(R.id.btn_stop);
             	btnStop.setVisibility( View.INVISIBLE );
@@ -993,7 +993,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
             	initData();
         	} 
         	break;
-        	case 2:
+        	case CalculateProcessor.STATE_PAUSE:
         	{
         		Button btnStop = (Button)findViewById(R.id.btn_stop);
             	btnStop.setVisibility( View.INVISIBLE );
@@ -1017,7 +1017,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
         	{
             	m_bIsStoped = false;
 
-        		if ( m_serviceState != 0 )
+        		if ( m_serviceState != CalculateProcessor.STATE_STOP )
             		return;
             	
             	reConnectedGetMyCity();
@@ -1033,7 +1033,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
     
     private ServiceConnection m_serviceConnection = new ServiceConnection()
     {
-		// Runs on each bind from onStart. The first message, command 4, carries mMessenger as
+		// Runs on each bind from onStart. The first message, QUERY, carries mMessenger as
 		// replyTo so the service can post state changes back to IncomingHandler. Until this
 		// callback has run, m_messenger is null and sendToRemoteService drops every command.
 		public void onServiceConnected(ComponentName component, 
@@ -1042,7 +1042,7 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
 			m_messenger = new Messenger(binder);
             Message msg = Message.obtain();
            	msg.replyTo = mMessenger;
-           	msg.arg1 = 4;
+           	msg.arg1 = CalculateService.QUERY;
            	
             try
             {
@@ -1053,11 +1053,11 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
             	e.printStackTrace();
             }
            	
-           	// A pending m_msgOpenLocation is relabelled as command 5 and forwarded once. The
+           	// A pending m_msgOpenLocation is relabelled as OPEN_LOCATION and forwarded once. The
            	// static is then cleared so later rebinds do not send it again.
            	if ( MainActivity.m_msgOpenLocation != null )
             {
-            	MainActivity.m_msgOpenLocation.arg1 = 5;
+            	MainActivity.m_msgOpenLocation.arg1 = CalculateService.OPEN_LOCATION;
                 try
                 {
                 	m_messenger.send( MainActivity.m_msgOpenLocation );
@@ -1081,10 +1081,10 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
     
     
     /**
-     * The command code travels in arg1: 0 from the stop button, 1 to reset, 2 from the start
-     * button, 3 from the pause button, and 6 and 7 while exiting. The text, the fares for command
-     * 0, travels in the data under "1". When no service is bound yet, the command is dropped
-     * without any error.
+     * The command code travels in arg1: START from the stop button, STOP to reset, PAUSE from the
+     * start button, RESUME from the pause button, and CLOSE_LOCATION and STOP_SERVICE while
+     * exiting. The text, the fares for START, travels in the data under "1". When no service is
+     * bound yet, the command is dropped without any error.
      */
     private void sendToRemoteService(int cmd, String text)
     {

@@ -16,6 +16,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.rallevik.taximeter.FileLog;
+import com.rallevik.taximeter.GetLocationReceiver;
 import com.rallevik.taximeter.data.Preferences;
 import com.rallevik.taximeter.data.UserSettingData;
 import com.rallevik.taximeter.net.SendLogRequest;
@@ -112,7 +113,7 @@ public class CalculateService extends Service implements Runnable {
 			public void onGpsStatusChanged(int status) {
 				Intent intent = new Intent("com.rallevik.taximenter.location.result");
 				Bundle bundle = new Bundle();
-				bundle.putInt("1", 1);
+				bundle.putInt("1", GetLocationReceiver.TYPE_STATUS);
 				bundle.putInt("2", status);
 				intent.putExtras(bundle);
 				intent.setPackage(getPackageName());
@@ -223,8 +224,8 @@ public class CalculateService extends Service implements Runnable {
 			Intent intent = new Intent("com.rallevik.taximenter.location.result");
 			Bundle bundle = new Bundle();
 			// This uses the same action and keys as onGpsStatusChanged, so receivers see the new
-			// limit as a type-1 value.
-			bundle.putInt("1", 1);
+			// limit as a TYPE_STATUS value.
+			bundle.putInt("1", GetLocationReceiver.TYPE_STATUS);
 			bundle.putInt("2", CALCULATE_ACCURAY_METERS);
 			intent.putExtras(bundle);
 			intent.setPackage(getPackageName());
@@ -323,9 +324,9 @@ public class CalculateService extends Service implements Runnable {
 
 					Intent intent = new Intent("com.rallevik.taximenter.location.result");
 					Bundle bundle = new Bundle();
-					// Key "1" tells receivers of this action what the bundle holds: 0 means a
-					// position follows in "2" to "4", 1 means an int in "2".
-					bundle.putInt("1", 0);
+					// Key "1" tells receivers of this action what the bundle holds: TYPE_LOCATION
+					// means a position follows in "2" to "4", TYPE_STATUS means an int in "2".
+					bundle.putInt("1", GetLocationReceiver.TYPE_LOCATION);
 					bundle.putDouble("2", location.getLongitude());
 					bundle.putDouble("3", location.getLatitude());
 					bundle.putFloat("4", location.getAccuracy());
@@ -333,8 +334,9 @@ public class CalculateService extends Service implements Runnable {
 					intent.setPackage(getPackageName());
 					sendBroadcast(intent);
 
-					// only states 1 and 3 feed locations into the calculation
-					if (m_calculateProcessor.getState() == 1 || m_calculateProcessor.getState() == 3) {
+					// only states RUN and RESUME feed locations into the calculation
+					if (m_calculateProcessor.getState() == CalculateProcessor.STATE_RUN
+							|| m_calculateProcessor.getState() == CalculateProcessor.STATE_RESUME) {
 						m_calculateProcessor.process(location);
 					}
 				} catch (Exception ex) {
@@ -347,7 +349,7 @@ public class CalculateService extends Service implements Runnable {
 			}
 			
 			// restart GPS when no location arrived for too long while not stopped
-			if(getState() != 0)
+			if(getState() != CalculateProcessor.STATE_STOP)
 			{
 				// With a 30 s limit and a 50 ms poll, the reset fires after about 600 empty polls.
 				// Resetting lastActiveTime here allows at most one GPS restart per 30 s while the
@@ -395,20 +397,20 @@ public class CalculateService extends Service implements Runnable {
 				m_userSettingData.fromRequestString(msg.getData().getString("1"));
 
 				start(m_userSettingData, calculateTime);
-				// The persisted service states 1, 0, 2 and 3 mirror START, STOP, PAUSE and RESUME.
-				m_prefs.setServiceState(1);
+				// The persisted service state mirrors the processor's after each of these commands.
+				m_prefs.setServiceState(CalculateProcessor.STATE_RUN);
 				break;
 			case STOP:
 				stop();
-				m_prefs.setServiceState(0);
+				m_prefs.setServiceState(CalculateProcessor.STATE_STOP);
 				break;
 			case PAUSE:
 				pause();
-				m_prefs.setServiceState(2);
+				m_prefs.setServiceState(CalculateProcessor.STATE_PAUSE);
 				break;
 			case RESUME:
 				resume();
-				m_prefs.setServiceState(3);
+				m_prefs.setServiceState(CalculateProcessor.STATE_RESUME);
 				break;
 			case QUERY:
 				Message msgBack = Message.obtain();

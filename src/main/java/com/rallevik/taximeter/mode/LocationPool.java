@@ -14,9 +14,9 @@ public class LocationPool {
 		m_alLocationPoolFree = new ArrayList<Location>();
 		m_alLocationPoolInUse = new ArrayList<Location>();
 
-		// The pool starts with 100 entries, the same as MAX_SIZE. Nothing caps the free list when
-		// entries are added back through addFree.
-		for (int i = 0; i < 100; i++) {
+		// The pool starts with MAX_SIZE entries. Nothing caps the free list when entries are added
+		// back through addFree.
+		for (int i = 0; i < MAX_SIZE; i++) {
 			Location loc = new Location(LocationManager.GPS_PROVIDER);
 			m_alLocationPoolFree.add(loc);
 		}
