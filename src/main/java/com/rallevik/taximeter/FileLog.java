@@ -20,7 +20,6 @@ public class FileLog {
 				File sdDir = Environment.getExternalStorageDirectory();
 				
 				String strSDPath = sdDir.getAbsolutePath();
-				File file = new File(strSDPath);
 				// Append mode keeps earlier entries, so the file grows until delete() is called.
 				FileOutputStream fout = new FileOutputStream(strSDPath +"/taximeter.txt", true);// true表示追加
 				DataOutputStream dos = new DataOutputStream(fout);

@@ -94,8 +94,6 @@ public class TestCase {
 	}
 	
 	public void TestGetSetting(Context ctx){
-		UserSettingData uData = new UserSettingData();
-		
 		GetUserSettingRequest req = new GetUserSettingRequest(null, "34", "上海");
 		 req.start();
 	}
@@ -103,8 +101,6 @@ public class TestCase {
 	
 	
 	public void TestGetCitySetting(Context ctx){
-		UserSettingData uData = new UserSettingData();
-		
 		GetCitySettingRequest req = new GetCitySettingRequest(null, "上海");
 		 req.start();
 	}

@@ -412,7 +412,6 @@ public class UserSettingData {
 	 * Stores the raw value text without parsing it. An empty value stores "0".
 	 */
 	public void putInt(HashMap<String, String> map, String key, String[] parts) {
-		String s = getIntString(map.get(key));
 		if (parts.length == 1) {
 			map.put(key, "0");
 		} else {

@@ -31,14 +31,14 @@ public class CalculateResultReceiver extends BroadcastReceiver
 			
 			// The handler reads by index: 0 to 4 are Double, 5 to 7 Integer.
 			ArrayList<Object> al = new ArrayList<Object>();
-			al.add((Double)dTotalPriceInRMB);
-			al.add((Double)dUnitPriceInMeter);
-			al.add((Double)dJourneyInMeter);
-			al.add((Double)dWaitTime);
-			al.add((Double)dExpendTime);
-			al.add((Integer)bIsNight);
-			al.add((Integer)bIsSingleJourneyInMeter);
-			al.add((Integer)bIsSlowSpeed);
+			al.add(dTotalPriceInRMB);
+			al.add(dUnitPriceInMeter);
+			al.add(dJourneyInMeter);
+			al.add(dWaitTime);
+			al.add(dExpendTime);
+			al.add(bIsNight);
+			al.add(bIsSingleJourneyInMeter);
+			al.add(bIsSlowSpeed);
 			Message msg = new Message();
 			msg.obj = al;
 			hdl.sendMessage(msg);

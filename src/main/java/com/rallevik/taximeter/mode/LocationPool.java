@@ -29,7 +29,7 @@ public class LocationPool {
 			// When every entry is taken this returns null, so callers must check for it and return
 			// entries through addFree.
 			if (m_alLocationPoolFree.size() > 0) {
-				loc = (Location) m_alLocationPoolFree.get(0);
+				loc = m_alLocationPoolFree.get(0);
 				m_alLocationPoolFree.remove(0);
 			}
 		}

@@ -11,7 +11,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -69,7 +68,6 @@ public class CityListRequest implements Runnable {
 			
 			HttpGet httpget = new HttpGet(m_szUrl);
 			
-			HttpPost httppost = new HttpPost();
 			//send get request and recv response
 			HttpResponse response = m_httpClient.execute(httpget);
 			Log.i(TAG,response.getStatusLine().toString());
