@@ -891,9 +891,9 @@ public class MainActivity extends Activity implements GetMyCityTaskCallback{
     			double dJourneyInMeter = ((Double)al.get(2)).doubleValue();
     			double dWaitTime = ((Double)al.get(3)).doubleValue();
     			double dExpendTime = ((Double)al.get(4)).doubleValue();
-    			int nKmTotalPriceInRMB = ((Integer)al.get(5)).intValue();
-    			int nMinTotalPriceInRMB = ((Integer)al.get(6)).intValue();
-    			int nBeginTotalPriceInRMB = ((Integer)al.get(7)).intValue();
+    			int bIsNight = ((Integer)al.get(5)).intValue();
+    			int bIsSingleJourneyInMeter = ((Integer)al.get(6)).intValue();
+    			int bIsSlowSpeed = ((Integer)al.get(7)).intValue();
     			
             	//总费用
             	TextView tv = (TextView)findViewById(R.id.tv_total_money);
